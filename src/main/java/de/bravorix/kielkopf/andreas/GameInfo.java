@@ -1,0 +1,7 @@
+package de.bravorix.kielkopf.andreas;
+
+/**
+ * Empfangene Daten aus dem Spiel
+ *
+ */
+public class GameInfo {}

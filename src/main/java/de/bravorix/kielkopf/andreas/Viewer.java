@@ -1,0 +1,29 @@
+package de.bravorix.kielkopf.andreas;
+
+import de.bravorix.kielkopf.andreas.view.Display;
+
+import javax.swing.JFrame;
+
+/**
+ * 
+ * <p>
+ * Hauptklasse des Viewers 
+ * </p>
+ * 
+ * Der Viewer zeigt das Display in einem Fenster an.  
+ */
+public class Viewer  extends JFrame {
+	
+	private static final long serialVersionUID = 1701611463628548682L;
+	
+	/**
+	 * Puts one Display into the frame and shows it. After that, main returns.
+	 */
+	public static void main(String[] args) {
+		Viewer viewer = new Viewer();
+		Display display = new Display();
+		viewer.add(display);
+		viewer.setVisible(true);
+	}
+	
+}
