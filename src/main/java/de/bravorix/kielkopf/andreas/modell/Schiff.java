@@ -96,9 +96,8 @@ public class Schiff extends FlugKoerper {
 		Drawable.zielwinkel = winkel;
 		Drawable.winkel =  richtung;
 		erg = richtung - winkel ;
-		// Java's remainder keeps the sign of erg, so the result stays strictly between -π and π,
-		// e.g. 4.0 becomes about 0.858.
-		erg = erg % Math.PI;
+		// Folded into -π..π, the equivalent turn: 6.0 becomes about -0.283, 3.2 about -3.083.
+		erg = Math.IEEEremainder(erg, 2 * Math.PI);
 		
 		return erg;	
 	}
