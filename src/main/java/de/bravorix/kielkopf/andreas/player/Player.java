@@ -200,6 +200,8 @@ private void schussdoppel() {
 
 private boolean schuss() {
 	final long jetzt = System.currentTimeMillis();
+	// Fire and thrust of the last shot are released first, a held turn key stays, so this shot fires.
+	sende((byte) (zuletztGesendetByte & ~(Taste.FEUER.maske | Taste.SCHUB.maske)));
 	
 	// Gelegentlich zusätzlich Schub geben
 	if( jetzt %9 == 1 )

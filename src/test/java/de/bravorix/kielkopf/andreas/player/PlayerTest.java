@@ -29,14 +29,22 @@ public class PlayerTest {
 
 			// Heading east, the target below: clockwise on screen.
 			assertTrue(spiele(spiel, new Anzeigeliste().schiff(512, 512, 0).asteroid(512, 712, 15).fertig(), Taste.RECHTS));
-			assertTrue(spiele(spiel, new Anzeigeliste().schiff(512, 512, Math.PI / 2).asteroid(512, 712, 15).fertig(), Taste.FEUER));
+			byte[] imVisier = new Anzeigeliste().schiff(512, 512, Math.PI / 2).asteroid(512, 712, 15).fertig();
+			assertTrue(spiele(spiel, imVisier, Taste.FEUER));
+			// The next shot needs fire released in between.
+			assertTrue(spiele(spiel, imVisier, Taste.FEUER, false));
+			assertTrue(spiele(spiel, imVisier, Taste.FEUER));
 			assertTrue(spiele(spiel, new Anzeigeliste().schiff(512, 512, 0).asteroid(512, 312, 15).fertig(), Taste.LINKS));
 			assertTrue(spiele(spiel, new Anzeigeliste().schiff(512, 512, 0).asteroid(530, 512, 0).fertig(), Taste.HYPERSPACE));
 		}
 	}
 
-	/** Sends the picture until the client presses the key, at most 5 s. */
 	private boolean spiele(DatagramSocket spiel, byte[] bild, Taste taste) throws Exception {
+		return spiele(spiel, bild, taste, true);
+	}
+
+	/** Sends the picture until the client presses the key, or releases it, at most 5 s. */
+	private boolean spiele(DatagramSocket spiel, byte[] bild, Taste taste, boolean gedrueckt) throws Exception {
 		DatagramPacket paket = new DatagramPacket(empfang, empfang.length);
 		for (long ende = System.currentTimeMillis() + 5000; System.currentTimeMillis() < ende;) {
 			if (client != null) {
@@ -47,7 +55,7 @@ public class PlayerTest {
 			try {
 				spiel.receive(paket);
 				client = paket.getSocketAddress();
-				if (paket.getLength() == 8 && (empfang[6] & taste.maske) != 0) return true;
+				if (paket.getLength() == 8 && ((empfang[6] & taste.maske) != 0) == gedrueckt) return true;
 			} catch (SocketTimeoutException e) {
 			}
 		}
