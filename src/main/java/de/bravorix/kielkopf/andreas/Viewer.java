@@ -23,6 +23,7 @@ public class Viewer  extends JFrame {
 	 */
 	public static void main(String[] args) {
 		Viewer viewer = new Viewer();
+		viewer.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		Display display = new Display();
 		viewer.add(display);
 		viewer.pack();
