@@ -123,7 +123,7 @@ public class UdpInterpreter {
 	
 	}
 	private static Semaphore listclean = new Semaphore(1);
-	private static ArrayList<Drawable> cleanlist = new ArrayList<Drawable>();
+	private static volatile ArrayList<Drawable> cleanlist = new ArrayList<Drawable>();
 	private static ArrayList<Drawable> cachelist = new ArrayList<Drawable>();
 	// Barrieren zur Synchronisation mit den Auswertern
 	public static CyclicBarrier barier_ziel = new CyclicBarrier(2);
