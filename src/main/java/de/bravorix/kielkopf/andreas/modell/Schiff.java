@@ -105,7 +105,7 @@ public class Schiff extends FlugKoerper {
 	/***
 	 * Wie gefährlich ist dieses Objekt?
 	 * @param drawable zu bewertendes Objekt
-	 * @return Gefahr zwischen 1 und 999
+	 * @return Gefahr zwischen 1 und 1000; 1000 für ein Objekt, das das Schiff jetzt berührt
 	 */
 	public int bewerteGefahr( Drawable drawable) {
 		// The large start value guarantees the first prediction is always taken.
@@ -123,7 +123,7 @@ public class Schiff extends FlugKoerper {
 		if (kleinster_abstand < 0) kleinster_abstand=0;
 		
 		// Example: closest distance 100 at time 2000 gives 1000 - 100 - 40 = 860; the result is
-		// then clamped to 1..999.
+		// then kept within 1..1000.
 		int gefahr = 1000 - kleinster_abstand*kleinster_abstand /100 - treffpunkt / 50;
 		
 		if (gefahr > 1000) gefahr=999;
