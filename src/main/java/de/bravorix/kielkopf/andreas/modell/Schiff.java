@@ -18,8 +18,8 @@ public class Schiff extends FlugKoerper {
 	
 	
 	
-	private static final int _500 = 512;
-	private static final int _1000 = 1024;
+	private static final int HALBES_SPIELFELD = 512;
+	private static final int SPIELFELD = 1024;
 	private static Schiff schiff = null;
 	private double richtung=0.0;
 	
@@ -147,8 +147,8 @@ public class Schiff extends FlugKoerper {
 		
 		// The playfield wraps at 1024, so each offset is mapped to -512..511 to get the shorter
 		// way round, e.g. dx 1000 becomes 24.
-		dx = Math.abs(Math.floorMod(dx + _500, _1000) - _500); 
-		dy = Math.abs(Math.floorMod(dy + _500, _1000) - _500);
+		dx = Math.abs(Math.floorMod(dx + HALBES_SPIELFELD, SPIELFELD) - HALBES_SPIELFELD); 
+		dy = Math.abs(Math.floorMod(dy + HALBES_SPIELFELD, SPIELFELD) - HALBES_SPIELFELD);
 		
 		int erg = (int)Math.sqrt( dx*dx + dy*dy);
 		// Half the summed sizes is subtracted, so this measures edge to edge.
