@@ -87,9 +87,9 @@ public class Schiff extends FlugKoerper {
 		/***
 		 * Vorausschau für die erste Abstandsschätzung
 		 */
-		int iterationen = 15; 
+		int vorausschau = 15; 
 		
-		int flugzeit = berechneAbstand2(ziel,iterationen);
+		int flugzeit = berechneAbstand(ziel,vorausschau);
 		// Example: an estimated 100 becomes 150.
 		flugzeit = (int) (flugzeit * 1.5); // 50% Zuschlag auf die geschätzte Flugzeit
 		double winkel = pos.getWinkel(ziel.getX0(flugzeit),ziel.getY0(flugzeit)); 
@@ -114,7 +114,7 @@ public class Schiff extends FlugKoerper {
 		
 		// Vorhersage in Schritten von 1000, bis der Abstand wieder wächst
 		for(int zukunft =0;zukunft < 10000; zukunft+=1000 ) {		
-			int abstand = berechneAbstand2( drawable, zukunft) ;
+			int abstand = berechneAbstand( drawable, zukunft) ;
 			if(  abstand > kleinster_abstand) break;
 			kleinster_abstand = abstand;
 			treffpunkt = zukunft;
@@ -140,7 +140,7 @@ public class Schiff extends FlugKoerper {
 	 * @param zukunft Zeitpunkt der Vorhersage
 	 * @return Abstand, mindestens 0
 	 */
-	private int berechneAbstand2(FlugKoerper drawable, int zukunft) {
+	private int berechneAbstand(FlugKoerper drawable, int zukunft) {
 		
 		int dx = pos.x - drawable.getX0(zukunft);
 		int dy = pos.y - drawable.getY0(zukunft);
@@ -172,28 +172,28 @@ public class Schiff extends FlugKoerper {
 		for (Drawable drawable : list) {
 			
 			if( drawable.isUFO()){
-				abstand = berechneAbstand2(drawable,50);
+				abstand = berechneAbstand(drawable,50);
 				// UFOs trigger at 50, asteroids only on contact.
 				if( abstand <= 50 ) {
 					return true;
 				}
 			}else if( drawable.isAsteroid()){
-				abstand = berechneAbstand2(drawable,50);
+				abstand = berechneAbstand(drawable,50);
 			
 				if( abstand <=  0 ) {
 					return true;
 				}
 			}else if( drawable.isSchuss()){
 				
-				jetzt   = berechneAbstand2(drawable,  0);
-				nacher  = berechneAbstand2(drawable,200);
+				jetzt   = berechneAbstand(drawable,  0);
+				nacher  = berechneAbstand(drawable,200);
 				
 				// gleitender Mittelwert der Annäherung
 				drawable.naeherung *= 0.99;
 				drawable.naeherung += 0.01 * (jetzt - nacher - 2);
 				
 				if( drawable.naeherung > 0.0 ) 
-					if( berechneAbstand2(drawable,100) <= 10) return true;
+					if( berechneAbstand(drawable,100) <= 10) return true;
 
 			}
 		}
