@@ -189,7 +189,7 @@ public class UdpInterpreter {
 		if (dz == 0) return null;
 		Drawable erg =getCachedDrawable(Drawable.Bild.search(dz), labs_gsf, ergNr, deltaPacketTime, opcode);
 		if (erg.ismeinSchiff() && (w0>>12)==6) {
-			erg.setSize(25);
+			erg.setSize(Schiff.SCHIFFSIZE);
 			// The 10-bit magnitude has its sign in bit 0x400. The first ship vector starts the
 			// negated sum, and later ones are added to it. A zero-length first vector leaves the
 			// sums at 0, so the next vector is again treated as the first.
