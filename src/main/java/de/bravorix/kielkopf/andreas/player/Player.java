@@ -69,8 +69,8 @@ private void zielschuß() {
 	// Liegt dieser unter der Toleranz, so wird geschossen
 	// Liegt dieser außerhalb der Toleranz, wird das Schiff gedreht.
 	
-	final double toleranz=0.14835298641951802; // 8,5 Grad
-	final double vorhaltewinkel =0.0017453292519943296; // 0,1 Grad
+	final double toleranz=Math.toRadians(8.5); // 8,5 Grad
+	final double vorhaltewinkel =Math.toRadians(0.1); // 0,1 Grad
 	double diffwinkel =0.0; 
 	
 	
