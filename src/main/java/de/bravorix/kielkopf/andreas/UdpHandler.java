@@ -136,7 +136,7 @@ public class UdpHandler extends Thread {
 		ping_out_puffer[6] = tasten;
 		this.getSocket().send(ping_out_packet);
 		// Adding 128 maps the byte range -128..127 onto the indices 0..255 of pingsendTimes.
-		pingsendTimes[((int) ping_out_byte)+128] = System.currentTimeMillis() ;
+		pingsendTimes[ping_out_byte+128] = System.currentTimeMillis() ;
 	}
 
 	// Packet ctname
@@ -231,7 +231,7 @@ public class UdpHandler extends Thread {
 	private DatagramPacket packet_in = null;
 	private byte[] puffer_in = null;
 	private final int SO_TIMEOUT = 200;
-	private byte ping_in_byte = (byte) -1;
+	private byte ping_in_byte = -1;
 	private AtomicLong packetTime = new AtomicLong();
 	private AtomicLong lastPacketTime = new AtomicLong();
 	
@@ -255,7 +255,7 @@ public class UdpHandler extends Thread {
 	private void countPingtime() {
 		// The last byte of each received packet is taken as the echoed ping counter.
 		ping_in_byte = puffer_in[UDP_LEN_EMPF-1];
-		long dif =packetTime.get()-pingsendTimes[((int) ping_in_byte)+128];
+		long dif =packetTime.get()-pingsendTimes[ping_in_byte+128];
 		// Exponential smoothing with weight 0.1. From 1.0 ms, a gap of 11 ms gives 0.9 + 1.1 = 2.0
 		// ms.
 		pingtime *= 0.9;

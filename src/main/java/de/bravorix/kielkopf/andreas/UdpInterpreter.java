@@ -46,8 +46,8 @@ public class UdpInterpreter {
 			schleife: for (int zeiger = 0;  zeiger < (udpPacket.length);) {
 				Drawable erg = null;
 				// einstellen der Werte:
-				int b0 = ((int) udpPacket[zeiger++]) & 0xff;
-				int b1 = ((int) udpPacket[zeiger++]) & 0xff;
+				int b0 = udpPacket[zeiger++] & 0xff;
+				int b1 = udpPacket[zeiger++] & 0xff;
 				// Words are little-endian, and the top 4 bits form the opcode. Bytes 0x34, 0xA1
 				// give w0 = 0xA134, which is opcode 10.
 				int w0 = b0 + (b1<<8);
@@ -56,8 +56,8 @@ public class UdpInterpreter {
 				// 13 to 15 are read and ignored.
 				if (opcode <= 10) {
 					// opcode und daten also 2 words
-					int b2 = ((int) udpPacket[zeiger++]) & 0xff;
-					int b3 = ((int) udpPacket[zeiger++]) & 0xff;
+					int b2 = udpPacket[zeiger++] & 0xff;
+					int b3 = udpPacket[zeiger++] & 0xff;
 					int w1 = b2 + (b3<<8);
 					switch (opcode) {
 					case 10: 
