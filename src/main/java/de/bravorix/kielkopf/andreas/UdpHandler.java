@@ -300,8 +300,8 @@ public class UdpHandler extends Thread {
 	}
 
 	private JTextField pingTextField;
-	public void setPingTextfield(JTextField pfs) {
-		pingTextField = pfs;
+	public void setPingTextfield(JTextField tf) {
+		pingTextField = tf;
 	}
 
 	private DatagramSocket datagramSocket = null;
